@@ -9,6 +9,7 @@ import com.dalvomex.social.thirdparty.internal.PoetUtils;
 import com.dalvomex.social.thirdparty.internal.ProgressCallback;
 import com.dalvomex.social.thirdparty.internal.Triple;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -177,21 +178,23 @@ public class ShuoShuoManager extends Manager {
     /**
      * get photo file
      *
+     * @param userId
      * @param shuoshuoId
      * @param photoUrl
      * @param dirPath
      * @param fileName
      * @param response
      */
-    public void downloadPhoto(String shuoshuoId, String photoUrl, String dirPath, String fileName,
+    public void downloadPhoto(String userId, String shuoshuoId, String photoUrl, String dirPath, String fileName,
                               DataHandler<Void> response) {
 
-        downloadPhoto(shuoshuoId, photoUrl, dirPath, fileName, response, null);
+        downloadPhoto(userId, shuoshuoId, photoUrl, dirPath, fileName, response, null);
     }
 
     /**
      * get photo file
      *
+     * @param userId
      * @param shuoShuoId
      * @param photoUrl
      * @param dirPath
@@ -199,7 +202,7 @@ public class ShuoShuoManager extends Manager {
      * @param response
      * @param progressCallback
      */
-    public void downloadPhoto(final String shuoShuoId, final String photoUrl, final String dirPath, final String fileName,
+    public void downloadPhoto(final String userId, final String shuoShuoId, final String photoUrl, final String dirPath, final String fileName,
 			final DataHandler<Void> response, final ProgressCallback progressCallback) {
 		// Success is posted only after downloadPhoto returns. progressCallback may be null, as the
 		// shorter overload passes.
@@ -207,7 +210,7 @@ public class ShuoShuoManager extends Manager {
 			@Override
 			public void run() {
 				try {
-					shuoShuoService.downloadPhoto(shuoShuoId, photoUrl, dirPath, fileName, progressCallback);
+					shuoShuoService.downloadPhoto(userId, shuoShuoId, photoUrl, new File(dirPath, fileName).getPath(), progressCallback);
 					response.postResponse(handler, null, null);
 				} catch (HermsException e) {
 					response.postResponse(handler, null, e);
@@ -222,7 +225,7 @@ public class ShuoShuoManager extends Manager {
             @Override
             public void run() {
                 try {
-                    shuoShuoService.deletePhoto(shuoShuoId, userId);
+                    shuoShuoService.deletePhoto(userId, shuoShuoId);
                 } catch (HermsException e) {
                     response.postResponse(handler, null, e);
                     return;

@@ -1,5 +1,7 @@
 package com.dalvomex.social.entity;
 
+import org.json.JSONObject;
+
 public class Constraint {
 
     public static final int SORT_BY_USER_ID = 0;
@@ -8,21 +10,23 @@ public class Constraint {
     private int     page;
     private int     sort;
     private boolean asc;
+    private JSONObject tags;
 
     /**
      * The default sorts by time, descending. A bare Builder gives page 0, SORT_BY_USER_ID and
      * descending instead, because its fields start at zero and false.
      */
-    private static Constraint DEFAULT_CONSTRAINT = new Constraint(0, Constraint.SORT_BY_TIME, false);
+    private static Constraint DEFAULT_CONSTRAINT = new Constraint(0, Constraint.SORT_BY_TIME, false, null);
 
     /**
      * The constructor is private, so instances come only from the Builder or the shared default.
      * The default can be reused because no method changes a field after construction.
      */
-    private Constraint(int page, int sort, boolean asc) {
+    private Constraint(int page, int sort, boolean asc, JSONObject tags) {
         this.page = page;
         this.sort = sort;
         this.asc = asc;
+        this.tags = tags;
     }
 
     public int getPage() {
@@ -37,6 +41,10 @@ public class Constraint {
         return asc;
     }
 
+    public JSONObject getTags() {
+        return tags;
+    }
+
     public static Constraint defaultConstraint() {
         return DEFAULT_CONSTRAINT;
     }
@@ -45,6 +53,7 @@ public class Constraint {
         private int     page;
         private int     sort;
         private boolean asc;
+        private JSONObject tags;
 
         public static Builder newBuilder() {
             return new Builder();
@@ -78,8 +87,16 @@ public class Constraint {
             return this;
         }
 
+        /**
+         * Only posts whose tags hold these keys and values; the latest query sends it.
+         */
+        public Builder tags(JSONObject tags) {
+            this.tags = tags;
+            return this;
+        }
+
         public Constraint build() {
-            return new Constraint(page, sort, asc);
+            return new Constraint(page, sort, asc, tags);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.dalvomex.social.entity;
 
 import com.dalvomex.social.HermsException;
+import com.dalvomex.social.thirdparty.internal.JSONBuilder;
 import com.dalvomex.social.thirdparty.internal.JSONConvertor;
 import com.dalvomex.social.thirdparty.internal.JSONIterator;
 import com.dalvomex.social.thirdparty.internal.PoetUtils;
@@ -37,6 +38,12 @@ public class ShuoShuo implements Serializable {
     private boolean                     friendCircle;
 
     private List<String>                photoPath;
+
+    /**
+     * Kept as JSON text, since JSONObject is not Serializable.
+     */
+    private String                      tags;
+    private Boolean                     share;
 
     /**
      * Serialization writes this array too, so any non-null element must be Serializable or
@@ -208,6 +215,22 @@ public class ShuoShuo implements Serializable {
 
     public void setFriendCircle(boolean friendCircle) {
         this.friendCircle = friendCircle;
+    }
+
+    public JSONObject getTags() {
+        return null == tags ? null : JSONBuilder.wrap(tags).build();
+    }
+
+    public void setTags(JSONObject tags) {
+        this.tags = null == tags ? null : tags.toString();
+    }
+
+    public Boolean getShare() {
+        return share;
+    }
+
+    public void setShare(Boolean share) {
+        this.share = share;
     }
 
     public List<String> getPhotoPath() {

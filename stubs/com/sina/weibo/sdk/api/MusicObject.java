@@ -1,0 +1,7 @@
+/* Stand-in for the Weibo SDK: only what this project calls; the Weibo app is not here. */
+package com.sina.weibo.sdk.api;
+
+public class MusicObject extends BaseMediaObject {
+    public String dataUrl;
+    public int duration;
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Weibo SDK: only what this project calls; the Weibo app is not here. */
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+    public TextObject textObject;
+    public ImageObject imageObject;
+    public BaseMediaObject mediaObject;
+}
