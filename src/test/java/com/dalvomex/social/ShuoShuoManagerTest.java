@@ -43,6 +43,7 @@ public class ShuoShuoManagerTest extends Backed {
     @Test
     public void createsAPostWithPhotosAndGetsItBack() throws Exception {
         File file = File.createTempFile("photo", ".jpg");
+        file.deleteOnExit();
         Files.write(file.toPath(), new byte[]{9, 8, 7});
         ShuoShuo post = new ShuoShuo("u1");
         post.setContent("hello");
@@ -196,6 +197,8 @@ public class ShuoShuoManagerTest extends Backed {
         assertEquals(Arrays.asList("0.png", "1.jpg"), ok(photos));
 
         File dir = Files.createTempDirectory("photos").toFile();
+        dir.deleteOnExit();
+        new File(dir, "copy.jpg").deleteOnExit();
         final int[] progress = {0};
         Reply<Void> downloaded = new Reply<>();
         posts().downloadPhoto("u1", id, "photos/1.jpg", dir.getPath(), "copy.jpg", downloaded, new ProgressCallback() {
