@@ -109,17 +109,17 @@ public class Example {
     }
 
     private void lists(final String postId) {
-        posts.getLatestShuoShuos(new ListStep<ShuoShuo>("latest posts") {
+        posts.getLatestShuoShuos(list(new Step<List<ShuoShuo>>("latest posts") {
             @Override
             void next(List<ShuoShuo> latest) {
-                comments.getComments(postId, new ListStep<Comment>("comments") {
+                comments.getComments(postId, list(new Step<List<Comment>>("comments") {
                     @Override
                     void next(List<Comment> list) {
                         finished = true;
                     }
-                });
+                }));
             }
-        });
+        }));
     }
 
     /** Prints a result as it arrives and goes on to the next call. */
@@ -146,26 +146,18 @@ public class Example {
         }
     }
 
-    private abstract class ListStep<T> extends DataListHandler<T> {
-        final String label;
+    /** The list calls take a DataListHandler: it hands its outcome on to a Step. */
+    private static <T> DataListHandler<T> list(final Step<List<T>> step) {
+        return new DataListHandler<T>() {
+            @Override
+            public void onSuccess(List<T> value) {
+                step.onSuccess(value);
+            }
 
-        ListStep(String label) {
-            this.label = label;
-        }
-
-        abstract void next(List<T> value);
-
-        @Override
-        public void onSuccess(List<T> value) {
-            System.out.println(label + ": " + value);
-            next(value);
-        }
-
-        @Override
-        public void onError(HermsException e) {
-            System.out.println(label + " failed: " + e.getCode() + " " + e.getMessage());
-            failed = true;
-            finished = true;
-        }
+            @Override
+            public void onError(HermsException e) {
+                step.onError(e);
+            }
+        };
     }
 }
