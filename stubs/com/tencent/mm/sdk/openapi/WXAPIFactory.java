@@ -9,11 +9,21 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXMusicObject;
+import com.tencent.mm.sdk.modelmsg.WXTextObject;
+import com.tencent.mm.sdk.modelmsg.WXVideoObject;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 /**
- * Requests go to the WeChat app by an intent. Its answer comes back as an intent to the entry
- * activity, with the extras "wx.resp.type" ("auth" or "message"), "wx.resp.errCode" and, for
- * "auth", "wx.resp.code" and "wx.resp.state"; handleIntent turns them into the response.
+ * Requests go to the WeChat app by an intent with the extra "wx.req.transaction" and, for a
+ * log-in, "wx.req.scope" and "wx.req.state"; for a message, "wx.req.scene", "wx.req.title",
+ * "wx.req.description", "wx.req.thumbData" and the media object's own field as "wx.req.text",
+ * "wx.req.webpageUrl", "wx.req.imagePath", "wx.req.musicUrl" or "wx.req.videoUrl". Its answer
+ * comes back as an intent to the entry activity, with the extras "wx.resp.type" ("auth" or
+ * "message"), "wx.resp.errCode" and, for "auth", "wx.resp.code" and "wx.resp.state"; handleIntent
+ * turns them into the response.
  */
 public class WXAPIFactory {
     static final String WECHAT_PACKAGE = "com.tencent.mm";
@@ -39,10 +49,36 @@ public class WXAPIFactory {
             if (!isWXAppInstalled()) {
                 return false;
             }
-            context.startActivity(new Intent(Intent.ACTION_SEND).setPackage(WECHAT_PACKAGE)
+            Intent intent = new Intent(Intent.ACTION_SEND).setPackage(WECHAT_PACKAGE)
                     .putExtra("wx.req.transaction", req.transaction)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (req instanceof SendAuth.Req) {
+                intent.putExtra("wx.req.scope", ((SendAuth.Req) req).scope)
+                        .putExtra("wx.req.state", ((SendAuth.Req) req).state);
+            } else if (req instanceof SendMessageToWX.Req) {
+                intent.putExtra("wx.req.scene", ((SendMessageToWX.Req) req).scene);
+                putMessage(intent, ((SendMessageToWX.Req) req).message);
+            }
+            context.startActivity(intent);
             return true;
+        }
+
+        private static void putMessage(Intent intent, WXMediaMessage message) {
+            intent.putExtra("wx.req.title", message.title)
+                    .putExtra("wx.req.description", message.description)
+                    .putExtra("wx.req.thumbData", message.thumbData);
+            WXMediaMessage.IMediaObject media = message.mediaObject;
+            if (media instanceof WXTextObject) {
+                intent.putExtra("wx.req.text", ((WXTextObject) media).text);
+            } else if (media instanceof WXWebpageObject) {
+                intent.putExtra("wx.req.webpageUrl", ((WXWebpageObject) media).webpageUrl);
+            } else if (media instanceof WXImageObject) {
+                intent.putExtra("wx.req.imagePath", ((WXImageObject) media).imagePath);
+            } else if (media instanceof WXMusicObject) {
+                intent.putExtra("wx.req.musicUrl", ((WXMusicObject) media).musicUrl);
+            } else if (media instanceof WXVideoObject) {
+                intent.putExtra("wx.req.videoUrl", ((WXVideoObject) media).videoUrl);
+            }
         }
 
         @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.dalvomex.social.MLHermes;
 import com.dalvomex.social.thirdparty.param.ShareItem;
@@ -16,6 +17,9 @@ import com.dalvomex.social.thirdparty.share.QQShareProvider;
 import com.dalvomex.social.thirdparty.share.QZoneShareProvider;
 import com.dalvomex.social.thirdparty.share.WechatShareProvider;
 import com.dalvomex.social.thirdparty.share.WeiboShareProvider;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,8 +84,15 @@ public class ShareTest extends Apps {
 
         install("com.tencent.mm", 1);
         WechatShareProvider provider = new WechatShareProvider(activity, MLHermes.getPlatform(Platform.Type.WECHAT));
-        provider.shareItem(ShareItem.newBuilder().text("moment").shareTimeLine(true).createShareItem(), outcome);
-        assertEquals("com.tencent.mm", shadowOf(activity).getNextStartedActivity().getPackage());
+        provider.shareItem(ShareItem.newBuilder().text("page").description("about it").actionUrl("http://example.org")
+                .bitmap(cover()).shareTimeLine(true).createShareItem(), outcome);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.getIntExtra("wx.req.scene", -1));
+        assertEquals("page", sent.getStringExtra("wx.req.title"));
+        assertEquals("about it", sent.getStringExtra("wx.req.description"));
+        assertEquals("http://example.org", sent.getStringExtra("wx.req.webpageUrl"));
+        assertTrue(sent.getByteArrayExtra("wx.req.thumbData").length > 0);
 
         Intent answer = new Intent().putExtra("wx.resp.type", "message").putExtra("wx.resp.errCode", 0);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).create().get();
@@ -97,8 +108,12 @@ public class ShareTest extends Apps {
                 .putExtra("_weibo_transaction", "1").putExtra("_weibo_resp_errcode", errCode);
     }
 
+    static Bitmap cover() {
+        return Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+    }
+
     @Test
-    public void sharesToWeiboAndHearsBackThroughNewIntents() {
+    public void sharesToWeiboAndHearsBackThroughNewIntents() throws Exception {
         Platform weibo = MLHermes.getPlatform(Platform.Type.WEIBO);
         new WeiboShareProvider(activity, weibo).shareItem(link("hi", "http://example.org"), outcome);
         assertEquals("请先安装微博客户端", ShadowToast.getTextOfLatestToast());
@@ -112,8 +127,14 @@ public class ShareTest extends Apps {
 
         install("com.sina.weibo", 10351);
         WeiboShareProvider provider = new WeiboShareProvider(activity, weibo);
-        provider.shareItem(ShareItem.newBuilder().text("hello weibo").createShareItem(), outcome);
-        assertEquals("com.sina.weibo", shadowOf(activity).getNextStartedActivity().getPackage());
+        File image = File.createTempFile("share", ".png");
+        image.deleteOnExit();
+        provider.shareItem(ShareItem.newBuilder().text("hello weibo").imagePath(image.getPath()).createShareItem(), outcome);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        image.delete();
+        assertEquals("com.sina.weibo", sent.getPackage());
+        assertEquals("hello weibo", sent.getStringExtra("_weibo_text"));
+        assertEquals(image.getPath(), sent.getStringExtra("_weibo_imagePath"));
 
         outcome.what = null;
         assertFalse(provider.onNewIntent(new Intent()));

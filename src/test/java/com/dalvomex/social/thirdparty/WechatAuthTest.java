@@ -22,8 +22,10 @@ public class WechatAuthTest extends Apps {
     String login() {
         install("com.tencent.mm", 1);
         new WechatAuthProvider(MLHermes.getPlatform(Platform.Type.WECHAT)).login(activity, outcome);
-        assertEquals("com.tencent.mm", shadowOf(activity).getNextStartedActivity().getPackage());
-        return WechatAuthProvider.authState;
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.tencent.mm", request.getPackage());
+        assertEquals("snsapi_userinfo", request.getStringExtra("wx.req.scope"));
+        return request.getStringExtra("wx.req.state");
     }
 
     static WXEntryActivity answer(int errCode, String code, String state) {

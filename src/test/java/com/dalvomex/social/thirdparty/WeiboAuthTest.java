@@ -2,6 +2,7 @@ package com.dalvomex.social.thirdparty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.dalvomex.social.thirdparty.auth.WeiboAuthProvider;
 import com.dalvomex.social.thirdparty.platform.Platform;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 public class WeiboAuthTest extends Apps {
 
@@ -25,9 +27,14 @@ public class WeiboAuthTest extends Apps {
         WeiboAuthProvider provider = new WeiboAuthProvider(weibo);
         assertFalse(provider.onActivityResult(1, Activity.RESULT_OK, null));
         provider.login(activity, outcome);
-        assertEquals("com.sina.weibo", shadowOf(activity).getNextStartedActivityForResult().intent.getPackage());
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.sina.weibo", started.intent.getPackage());
 
-        assertTrue(provider.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("access_token", "wtok")
+        // A QQ log-in's result is not Weibo's and reaches no Weibo listener.
+        provider.onActivityResult(11101, Activity.RESULT_CANCELED, null);
+        assertNull(outcome.what);
+
+        assertTrue(provider.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().putExtra("access_token", "wtok")
                 .putExtra("refresh_token", "rtok").putExtra("uid", "42").putExtra("expires_in", "3600")));
         assertEquals("success", outcome.what);
         assertEquals("wtok", weibo.getAccessToken());
@@ -41,13 +48,14 @@ public class WeiboAuthTest extends Apps {
         install("com.sina.weibo", 10351);
         WeiboAuthProvider provider = new WeiboAuthProvider(MLHermes.getPlatform(Platform.Type.WEIBO));
         provider.login(activity, outcome);
-        provider.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("code", "21327"));
+        int request = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        provider.onActivityResult(request, Activity.RESULT_OK, new Intent().putExtra("code", "21327"));
         assertEquals(21327, outcome.error.getCode());
 
-        provider.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("uid", "42"));
+        provider.onActivityResult(request, Activity.RESULT_OK, new Intent().putExtra("uid", "42"));
         assertEquals("Unknown error occurs.", outcome.error.getMessage());
 
-        provider.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        provider.onActivityResult(request, Activity.RESULT_CANCELED, null);
         assertEquals("cancel", outcome.what);
     }
 }

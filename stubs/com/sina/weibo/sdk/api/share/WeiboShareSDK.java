@@ -6,12 +6,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.sina.weibo.sdk.api.BaseMediaObject;
+import com.sina.weibo.sdk.api.MusicObject;
+import com.sina.weibo.sdk.api.VideoObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 /**
  * The API level is the installed Weibo app's version code. A share is handed to the app by an
- * intent; the answer comes back through the app's own onNewIntent.
+ * intent with the extras "_weibo_transaction", "appKey" and, from the multi-message,
+ * "_weibo_text", "_weibo_imagePath" and the media object's "_weibo_media_title",
+ * "_weibo_media_description", "_weibo_media_actionUrl", "_weibo_media_dataUrl" (music, video) and
+ * "_weibo_media_thumbData"; the answer comes back through the app's own onNewIntent.
  */
 public class WeiboShareSDK {
     public static final String WEIBO_PACKAGE = "com.sina.weibo";
@@ -57,10 +64,35 @@ public class WeiboShareSDK {
             if (!isWeiboAppInstalled()) {
                 return false;
             }
-            activity.startActivity(new Intent(Intent.ACTION_SEND).setPackage(WEIBO_PACKAGE)
+            Intent intent = new Intent(Intent.ACTION_SEND).setPackage(WEIBO_PACKAGE)
                     .putExtra("_weibo_transaction", request.transaction)
-                    .putExtra("appKey", authInfo.appKey));
+                    .putExtra("appKey", authInfo.appKey);
+            if (request instanceof SendMultiMessageToWeiboRequest) {
+                putMessage(intent, ((SendMultiMessageToWeiboRequest) request).multiMessage);
+            }
+            activity.startActivity(intent);
             return true;
+        }
+
+        private static void putMessage(Intent intent, WeiboMultiMessage message) {
+            if (message.textObject != null) {
+                intent.putExtra("_weibo_text", message.textObject.text);
+            }
+            if (message.imageObject != null) {
+                intent.putExtra("_weibo_imagePath", message.imageObject.imagePath);
+            }
+            BaseMediaObject media = message.mediaObject;
+            if (media != null) {
+                intent.putExtra("_weibo_media_title", media.title)
+                        .putExtra("_weibo_media_description", media.description)
+                        .putExtra("_weibo_media_actionUrl", media.actionUrl)
+                        .putExtra("_weibo_media_thumbData", media.thumbData);
+                if (media instanceof MusicObject) {
+                    intent.putExtra("_weibo_media_dataUrl", ((MusicObject) media).dataUrl);
+                } else if (media instanceof VideoObject) {
+                    intent.putExtra("_weibo_media_dataUrl", ((VideoObject) media).dataUrl);
+                }
+            }
         }
     }
 }

@@ -11,9 +11,11 @@ import com.sina.weibo.sdk.exception.WeiboException;
 
 /**
  * Hands the log-in to the Weibo app for a result; authorizeCallBack gives the result intent's
- * extras to onComplete, or reports a cancel.
+ * extras to onComplete, or reports a cancel. A result for another request code is not its own.
  */
 public class SsoHandler {
+    private static final int REQUEST_CODE = 32000;
+
     private final Activity activity;
     private final AuthInfo authInfo;
     private WeiboAuthListener listener;
@@ -33,11 +35,11 @@ public class SsoHandler {
                 .putExtra("appKey", authInfo.appKey)
                 .putExtra("redirectUri", authInfo.redirectUrl)
                 .putExtra("scope", authInfo.scope);
-        activity.startActivityForResult(intent, 32000);
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
-        if (null == listener) {
+        if (null == listener || requestCode != REQUEST_CODE) {
             return;
         }
         if (resultCode != Activity.RESULT_OK) {
