@@ -17,10 +17,10 @@ public abstract class Manager {
 
     protected void checkResults(JSONObject jsonObject) throws HermsException {
         // A reply without results passes here; it then fails in getResultsArray with the same
-        // code.
+        // code. Results that are no array count as empty.
         if (!jsonObject.has("results")) return;
         JSONArray jsonArray = jsonObject.optJSONArray("results");
-        if (jsonArray.length() == 0) {
+        if (null == jsonArray || jsonArray.length() == 0) {
             throw new HermsException(101, "Object not found.");
         }
     }

@@ -288,7 +288,8 @@ public class ShuoShuoService extends Service{
 
             // contentLength is -1 when the server sends no length, and pipe receives that value
             // unchanged.
-            InputStream in = response.body().byteStream();
+            body = response.body();
+            InputStream in = body.byteStream();
             OutputStream out = new FileOutputStream(targetFilePath);
 
             PoetUtils.pipe(in, out, response.body().contentLength(), true, progressCallback);

@@ -2,6 +2,10 @@ package com.dalvomex.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import com.dalvomex.social.thirdparty.internal.PoetRequest;
+import com.dalvomex.social.thirdparty.internal.PoetRestClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,6 +34,14 @@ public class MLHermesTest extends Backed {
         HermsException error = fails(registered);
         assertEquals(401, error.getCode());
         assertEquals("Bad request sign.", error.getMessage());
+
+        try {
+            new PoetRestClient().requestVoid(PoetRequest.newBuilder().url(server + "/maxsocial/socialpass/register")
+                    .post(new JSONObject()).headers(RequestAuth.buildHeaders()).build());
+            fail();
+        } catch (HermsException e) {
+            assertEquals(401, e.getCode());
+        }
     }
 
     @Test

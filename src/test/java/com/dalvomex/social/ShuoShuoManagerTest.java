@@ -3,6 +3,7 @@ package com.dalvomex.social;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dalvomex.social.entity.Comment;
 import com.dalvomex.social.entity.Constraint;
@@ -219,5 +220,15 @@ public class ShuoShuoManagerTest extends Backed {
         ListReply<String> unknown = new ListReply<>();
         posts().getPhotoList("u1", "nope", unknown.handler);
         assertEquals(101, fails(unknown).getCode());
+    }
+
+    @Test
+    public void resultsThatAreNoListAreNotFound() throws Exception {
+        try {
+            new Manager() {}.getResultsArray(new JSONObject("{\"results\":{}}"));
+            fail();
+        } catch (HermsException e) {
+            assertEquals(101, e.getCode());
+        }
     }
 }

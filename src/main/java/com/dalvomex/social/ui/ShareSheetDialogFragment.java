@@ -40,6 +40,16 @@ public class ShareSheetDialogFragment extends BottomSheetDialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the framework, the sheet has neither items nor listener, so it closes.
+        if (null == items) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog dialog = new BottomSheetDialog(getContext());
         RecyclerView recyclerView = new RecyclerView(getContext());

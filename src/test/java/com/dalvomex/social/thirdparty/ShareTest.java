@@ -84,8 +84,9 @@ public class ShareTest extends Apps {
 
         install("com.tencent.mm", 1);
         WechatShareProvider provider = new WechatShareProvider(activity, MLHermes.getPlatform(Platform.Type.WECHAT));
+        Bitmap cover = cover();
         provider.shareItem(ShareItem.newBuilder().text("page").description("about it").actionUrl("http://example.org")
-                .bitmap(cover()).shareTimeLine(true).createShareItem(), outcome);
+                .bitmap(cover).shareTimeLine(true).createShareItem(), outcome);
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getPackage());
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.getIntExtra("wx.req.scene", -1));
@@ -93,6 +94,7 @@ public class ShareTest extends Apps {
         assertEquals("about it", sent.getStringExtra("wx.req.description"));
         assertEquals("http://example.org", sent.getStringExtra("wx.req.webpageUrl"));
         assertTrue(sent.getByteArrayExtra("wx.req.thumbData").length > 0);
+        assertFalse(cover.isRecycled());
 
         Intent answer = new Intent().putExtra("wx.resp.type", "message").putExtra("wx.resp.errCode", 0);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).create().get();

@@ -51,6 +51,8 @@ public class WeiboAuthTest extends Apps {
         int request = shadowOf(activity).getNextStartedActivityForResult().requestCode;
         provider.onActivityResult(request, Activity.RESULT_OK, new Intent().putExtra("code", "21327"));
         assertEquals(21327, outcome.error.getCode());
+        provider.onActivityResult(request, Activity.RESULT_OK, new Intent().putExtra("code", "invalid_grant"));
+        assertEquals("OAuth failed.", outcome.error.getMessage());
 
         provider.onActivityResult(request, Activity.RESULT_OK, new Intent().putExtra("uid", "42"));
         assertEquals("Unknown error occurs.", outcome.error.getMessage());

@@ -2,6 +2,7 @@ package com.dalvomex.social.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareSheetTest {
@@ -59,5 +61,17 @@ public class ShareSheetTest {
         list.getChildAt(4).performClick();
         assertEquals(4, tapped[0]);
         assertSame(items.get(4), tapped[1]);
+    }
+
+    @Test
+    public void aSheetRecreatedWithoutItsItemsCloses() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ShareSheetDialogFragment.newInstance(Arrays.asList(new BottomSheetItem("QQ", android.R.drawable.ic_menu_share)))
+                .show(controller.get().getSupportFragmentManager(), "share");
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("share"));
     }
 }

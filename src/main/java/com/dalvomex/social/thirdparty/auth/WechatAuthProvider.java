@@ -94,6 +94,7 @@ public class WechatAuthProvider extends AuthProvider {
             Response response = httpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
                 listener.onError(new HermsException(response.code(), response.message()));
+                response.close();
                 return;
             }
 

@@ -36,7 +36,7 @@ public class WeiboAuthProvider extends AuthProvider {
             public void onComplete(Bundle values) {
                 Oauth2AccessToken oauth2AccessToken = Oauth2AccessToken.parseAccessToken(values);
                 // An invalid session is reported as an error, using the response's code as the
-                // error code when one is present and a generic message otherwise.
+                // error code when it is a number and a generic message otherwise.
                 if (oauth2AccessToken.isSessionValid()) {
                     platform.setAccessToken(oauth2AccessToken.getToken());
                     platform.setRefreshToken(oauth2AccessToken.getRefreshToken());
@@ -46,7 +46,13 @@ public class WeiboAuthProvider extends AuthProvider {
                 } else {
                     if (values.containsKey("code")){
                         String code = values.getString("code");
-                        listener.onError(new HermsException(Integer.valueOf(code), "OAuth failed."));
+                        HermsException error;
+                        try {
+                            error = new HermsException(Integer.valueOf(code), "OAuth failed.");
+                        } catch (NumberFormatException e) {
+                            error = new HermsException("OAuth failed.");
+                        }
+                        listener.onError(error);
                     }else {
                         listener.onError(new HermsException("Unknown error occurs."));
                     }

@@ -117,7 +117,7 @@ public class JSONBuilder {
                 return this;
             }
 
-            json.put(key, map);
+            json.put(key, new JSONObject(map));
             return this;
         } catch (JSONException e) {
             throw new RuntimeException(e);

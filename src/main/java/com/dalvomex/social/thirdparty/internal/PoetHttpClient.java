@@ -84,10 +84,11 @@ class PoetHttpClient {
         if (okBody != null) {
             try {
                 // bytes() reads the whole body into memory. If reading fails, the error is logged
-                // and the response carries a null body.
+                // and thrown.
                 rawBody = okBody.bytes();
             } catch (IOException e) {
                 HermesLog.e("[PoetHttpClient]", e);
+                throw new HermsException(e);
             }
         }
 

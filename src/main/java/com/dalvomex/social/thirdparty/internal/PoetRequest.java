@@ -150,8 +150,10 @@ public class PoetRequest {
                 builder.append(entry.getKey()).append("=").append(entry.getValue());
                 builder.append("&");
             }
-            // Drops the trailing "&" left after the last pair.
-            builder.deleteCharAt(builder.length() - 1);
+            // Drops the trailing "&" left after the last pair; an empty map gives an empty body.
+            if (builder.length() > 0) {
+                builder.deleteCharAt(builder.length() - 1);
+            }
 
             content = builder.toString();
             contentType = FORM_CONTENT_TYPE;
@@ -175,11 +177,12 @@ public class PoetRequest {
         }
 
         /**
-         * Always encodes as UTF-8 to match the charset declared in the content type.
+         * Always encodes as UTF-8 to match the charset declared in the content type. No content
+         * gives no bytes.
          */
         public byte[] asBytes() {
             try {
-                return content.getBytes("UTF-8");
+                return null == content ? new byte[0] : content.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e);
             }

@@ -51,8 +51,12 @@ public class PoetRestClient {
         PoetResponse response = client.execute(request);
         if (!response.isSuccessful()) {
             String errorString = response.getResponseAsString();
-            if (errorString != null) {
+            // A bare number is the code; otherwise the usual error object is read, as elsewhere.
+            JSONObject errorObject = JSONBuilder.wrap(null == errorString ? "" : errorString).build();
+            if (errorString != null && errorString.matches("-?\\d{1,9}")) {
                 throw new HermsException(Integer.valueOf(errorString), "error occurs");
+            } else if (errorObject.has("errorCode")) {
+                throw new HermsException(errorObject.optInt("errorCode"), errorObject.optString("errorMessage"));
             } else {
                 throw new HermsException("Unknown error occurs.");
             }

@@ -10,15 +10,18 @@ public class URLBuilder {
     private URLBuilder(String scheme, String domain) {
         builder = new Uri.Builder()
                 .scheme(scheme)
-                .authority(domain);
+                .encodedAuthority(domain);
 
     }
 
     public static URLBuilder newBuilder(String baseUrl) {
-        String[] split = baseUrl.split(":");
-        String scheme = split[0];
-        String domain = split[1].replace("/", "");
-        return new URLBuilder(scheme, domain);
+        // Keeps the port and any path after the host.
+        Uri uri = Uri.parse(baseUrl);
+        URLBuilder urlBuilder = new URLBuilder(uri.getScheme(), uri.getEncodedAuthority());
+        for (String segment : uri.getPathSegments()) {
+            urlBuilder.path(segment);
+        }
+        return urlBuilder;
     }
 
     /**

@@ -84,10 +84,9 @@ public class WechatShareItem extends ShareItem<SendMessageToWX.Req> {
         msg.title = text;
         msg.mediaObject = imageObj;
         msg.description = description;
-        // bmpToByteArray recycles the bitmap here, so the item's bitmap must not be drawn or
-        // reused after this call.
+        // The item's bitmap is the caller's and stays usable after this call.
         if (bitmap != null)
-            msg.thumbData = bmpToByteArray(bitmap, true);
+            msg.thumbData = bmpToByteArray(bitmap, false);
         return wrapRequest(msg);
     }
 
@@ -138,9 +137,9 @@ public class WechatShareItem extends ShareItem<SendMessageToWX.Req> {
             description = "";
         msg.title = text;
         msg.description = description;
-        // Recycles the item's bitmap, as in the image share.
+        // Leaves the item's bitmap usable, as in the image share.
         if (bitmap != null)
-            msg.thumbData = bmpToByteArray(bitmap, true);
+            msg.thumbData = bmpToByteArray(bitmap, false);
         return wrapRequest(msg);
     }
 
