@@ -80,7 +80,7 @@ public class RelationManager extends Manager {
                 }
                 // This overload looks up by objectId and parses the whole response. The
                 // userId/followerId overload below parses only its "results" member.
-                response.postResponse(handler, Relation.formJSONObject(relationObject), null);
+                response.postResponse(handler, Relation.fromJSONObject(relationObject), null);
             }
         });
     }
@@ -99,16 +99,16 @@ public class RelationManager extends Manager {
                 JSONObject allObject = null;
                 try {
                     allObject = relationService.getRelation(userId, followerId);
-                    JSONObject  number;
+                    JSONObject results;
                     try {
                         // Here "results" must be a JSON object, not an array. If it is missing or
                         // has another type, getJSONObject throws, and the callback receives a
                         // HermsException wrapping that JSONException.
-                        number = allObject.getJSONObject("results");
+                        results = allObject.getJSONObject("results");
                     } catch (JSONException e) {
                         throw new HermsException(e);
                     }
-                    response.postResponse(handler, Relation.formJSONObject(number), null);
+                    response.postResponse(handler, Relation.fromJSONObject(results), null);
                 } catch (HermsException e) {
                     response.postResponse(handler, null, e);
                     return;

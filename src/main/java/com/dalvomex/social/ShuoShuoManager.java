@@ -111,12 +111,12 @@ public class ShuoShuoManager extends Manager {
             @Override
             public void run() {
                 final List<ShuoShuo> shuoShuoList;
-                JSONObject array = null;
+                JSONObject jsonObject = null;
                 try {
-                    array = shuoShuoService.getShuoShuoList(userId, constraint, effectiveRange, includeShielded);
-                    // An empty results array yields an empty list with no error. Only
-                    // getNearbyShuoShuos checks for emptiness.
-                    JSONArray result = getResultsArray(array);
+                    jsonObject = shuoShuoService.getShuoShuoList(userId, constraint, effectiveRange, includeShielded);
+                    // An empty results array ends in onError 101 through getResultsArray, as in the
+                    // other lists.
+                    JSONArray result = getResultsArray(jsonObject);
                     shuoShuoList = ShuoShuo.fromJSONArray(result);
                 } catch (HermsException e) {
                     response.postResponse(handler, null, e);
@@ -291,10 +291,10 @@ public class ShuoShuoManager extends Manager {
             @Override
             public void run() {
                 final List<ShuoShuo> shuoShuoList;
-                JSONObject array = null;
+                JSONObject jsonObject = null;
                 try {
-                    array = shuoShuoService.getLatestShuoShuo(constraint);
-                    JSONArray result = getResultsArray(array);
+                    jsonObject = shuoShuoService.getLatestShuoShuo(constraint);
+                    JSONArray result = getResultsArray(jsonObject);
                     shuoShuoList = ShuoShuo.fromJSONArray(result);
                 } catch (HermsException e) {
                     response.postResponse(handler, null, e);
@@ -334,17 +334,17 @@ public class ShuoShuoManager extends Manager {
                 final List<ShuoShuo> shuoShuoList;
                 final List<Comment> commentList;
                 final List<Comment> zanList;
-                JSONObject array = null;
+                JSONObject jsonObject = null;
                 try {
-                    array = shuoShuoService.getFriendCycleShuoShuo(userId, constraint);
-                    JSONArray result = getResultsArray(array);
+                    jsonObject = shuoShuoService.getFriendCycleShuoShuo(userId, constraint);
+                    JSONArray result = getResultsArray(jsonObject);
                     shuoShuoList = ShuoShuo.fromJSONArray(result);
                     commentList = new ArrayList<>();
                     zanList = new ArrayList<>();
                     // "comments" maps keys to arrays. All arrays are merged into one flat list and
                     // the keys are dropped. If "comments" is missing or not an object, the list
                     // stays empty, never null.
-                    JSONObject comments = array.optJSONObject("comments");
+                    JSONObject comments = jsonObject.optJSONObject("comments");
                     if (null != comments) {
                         Iterator iterator = comments.keys();
 
@@ -365,7 +365,7 @@ public class ShuoShuoManager extends Manager {
                         }
                     }
                     // "zans" is handled exactly like "comments" and goes into its own list.
-                    JSONObject zans = array.optJSONObject("zans");
+                    JSONObject zans = jsonObject.optJSONObject("zans");
                     if (null != zans) {
                         Iterator iterator = zans.keys();
                         while (iterator.hasNext()) {

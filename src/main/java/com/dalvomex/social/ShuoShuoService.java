@@ -82,9 +82,9 @@ public class ShuoShuoService extends Service{
             for (int i = 0; i < shuo.getUploadedFiles().length; i++) {
                 UploadedFile file = shuo.getUploadedFiles()[i];
                 String fileName = file.getFileName();
-                String TYPE = null;
+                String mimeType = null;
                 // A part with no name is labelled ".png", but its content type stays octet-stream
-                // because TYPE is still null here.
+                // because mimeType is still null here.
                 if (null == fileName) {
                     fileName = i + ".png";
 
@@ -92,13 +92,13 @@ public class ShuoShuoService extends Service{
                     // Takes everything after the last dot. A name with no dot yields the whole
                     // name, e.g. "photo" becomes "0.photo" with an octet-stream type unless the
                     // map knows it.
-                    String PREFIX = fileName.substring(fileName.lastIndexOf(".") + 1);
-                    TYPE = MimeTypeMap.getSingleton().getMimeTypeFromExtension(PREFIX);
-                    fileName = i + "." + PREFIX;
+                    String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
+                    mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                    fileName = i + "." + extension;
                 }
 
-                if (TYPE == null) {
-                    TYPE = "application/octet-stream";
+                if (mimeType == null) {
+                    mimeType = "application/octet-stream";
                 }
 
                 // In-memory data takes precedence. Otherwise getFileName is treated as a
@@ -106,14 +106,14 @@ public class ShuoShuoService extends Service{
                 // sent.
                 if (null != file.getData()) {
                     builder.addFormDataPart("file", fileName,
-                            RequestBody.create(MediaType.parse(TYPE), file.getData()));
+                            RequestBody.create(MediaType.parse(mimeType), file.getData()));
                 } else {
                     File upFile = new File(file.getFileName());
                     if (!upFile.exists()) {
                         throw new HermsException(new FileNotFoundException());
                     }
                     builder.addFormDataPart("file", fileName,
-                            RequestBody.create(MediaType.parse(TYPE), upFile));
+                            RequestBody.create(MediaType.parse(mimeType), upFile));
                 }
             }
         }

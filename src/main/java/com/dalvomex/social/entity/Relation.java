@@ -27,7 +27,7 @@ public class Relation {
      * Throws nothing, because RelationManager calls it outside its error handling. Missing fields
      * fall back to "", false or null, and a null object gives null.
      */
-    public static Relation formJSONObject(JSONObject object) {
+    public static Relation fromJSONObject(JSONObject object) {
         if (null == object) {
             return null;
         }
@@ -47,7 +47,7 @@ public class Relation {
         return new JSONIterator<Relation>(json).each(new JSONIterator.EachIterator() {
             @Override
             public Object next(JSONObject object) throws HermsException {
-                return Relation.formJSONObject(object);
+                return Relation.fromJSONObject(object);
             }
         }).toList();
     }
