@@ -62,7 +62,7 @@ public class MLHermes {
      */
     public static void initialize(Context applicationContext, String applicationId, String key) {
         // Default connect timeout of 15000. Only ShuoShuoManager receives a timeout.
-        initialize(applicationContext, applicationId, key, 15000l);
+        initialize(applicationContext, applicationId, key, 15000L);
     }
 
     /**

@@ -34,8 +34,7 @@ public abstract class Manager {
     protected JSONArray getResultsArray(JSONObject jsonObject) throws HermsException {
         checkResults(jsonObject);
         try {
-            JSONArray jsonArray = jsonObject.getJSONArray("results");
-            return jsonArray;
+            return jsonObject.getJSONArray("results");
         } catch (JSONException e) {
             // A missing or non-array results field is reported the same way as an empty one.
             throw new HermsException(101, "Object not found.");

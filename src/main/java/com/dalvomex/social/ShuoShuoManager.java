@@ -346,10 +346,10 @@ public class ShuoShuoManager extends Manager {
                     // stays empty, never null.
                     JSONObject comments = jsonObject.optJSONObject("comments");
                     if (null != comments) {
-                        Iterator iterator = comments.keys();
+                        Iterator<String> iterator = comments.keys();
 
                         while (iterator.hasNext()) {
-                            String key = (String) iterator.next();
+                            String key = iterator.next();
                             // A key whose value is not an array is skipped instead of failing the
                             // whole call.
                             JSONArray commentJSONArray = comments.optJSONArray(key);
@@ -367,9 +367,9 @@ public class ShuoShuoManager extends Manager {
                     // "zans" is handled exactly like "comments" and goes into its own list.
                     JSONObject zans = jsonObject.optJSONObject("zans");
                     if (null != zans) {
-                        Iterator iterator = zans.keys();
+                        Iterator<String> iterator = zans.keys();
                         while (iterator.hasNext()) {
-                            String key = (String) iterator.next();
+                            String key = iterator.next();
                             JSONArray zanJSONArray = zans.optJSONArray(key);
                             if (zanJSONArray == null) {
                                 continue;

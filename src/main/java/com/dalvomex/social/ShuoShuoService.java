@@ -162,8 +162,7 @@ public class ShuoShuoService extends Service{
             body = response.body();
             // Only the success body is tracked for the finally block.
             PoetResponse poetResponse = new PoetResponse(body.bytes(), response.code(), null);
-            JSONObject result = poetResponse.parseResponse(JSONObject.class);
-            return result;
+            return poetResponse.parseResponse(JSONObject.class);
         } catch (Exception e) {
             throw new HermsException(e);
         } finally {

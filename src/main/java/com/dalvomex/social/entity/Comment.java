@@ -29,8 +29,7 @@ public class Comment {
 
     public static Comment fromJSONObject(JSONObject json) throws HermsException {
 
-        // convert returns Object, so the result is cast back to Comment.
-        return (Comment) new JSONConvertor<Comment>(json).execute(new JSONConvertor.Convertor() {
+        return new JSONConvertor<Comment>(json).execute(new JSONConvertor.Convertor() {
             @Override
             public Object convert(JSONObject object) throws JSONException {
                 Comment inst = new Comment();

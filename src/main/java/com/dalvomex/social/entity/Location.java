@@ -27,7 +27,7 @@ public class Location {
 
     public static Location fromJSONObject(JSONObject json) throws HermsException {
 
-        return (Location) new JSONConvertor<Location>(json).execute(new JSONConvertor.Convertor() {
+        return new JSONConvertor<Location>(json).execute(new JSONConvertor.Convertor() {
             @Override
             public Object convert(JSONObject object) throws JSONException {
                 Location inst = new Location();

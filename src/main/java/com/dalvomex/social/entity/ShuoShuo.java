@@ -64,7 +64,7 @@ public class ShuoShuo implements Serializable {
 
     public static ShuoShuo fromJSONObject(JSONObject json) throws HermsException {
 
-        return (ShuoShuo) new JSONConvertor<ShuoShuo>(json).execute(new JSONConvertor.Convertor() {
+        return new JSONConvertor<ShuoShuo>(json).execute(new JSONConvertor.Convertor() {
             public ShuoShuo parseShuoShuo(JSONObject jsonObject) throws JSONException {
 
                 ShuoShuo shuo = new ShuoShuo();

@@ -121,8 +121,7 @@ public class PoetRequest {
             contentType = JSON_CONTENT_TYPE;
             // length is the byte count of the serialized text in the platform default charset, not
             // its character count.
-            int byteLength = json.toString().getBytes().length;
-            length = byteLength;
+            length = json.toString().getBytes().length;
         }
 
         public Body(JSONArray array) {
@@ -132,8 +131,7 @@ public class PoetRequest {
 
             content = array.toString();
             contentType = JSON_CONTENT_TYPE;
-            int byteLength = array.toString().getBytes().length;
-            length = byteLength;
+            length = array.toString().getBytes().length;
         }
 
         /**

@@ -68,8 +68,7 @@ public class QQShareItem extends ShareItem<Bundle> {
         // Throws rather than building an image share with no file behind it.
         if (!new File(imagePath).exists())
             throw new MLException("图片分享地址错误！");
-        Bundle params;
-        params = new Bundle();
+        Bundle params = new Bundle();
         params.putString("imageLocalUrl", imagePath);
         params.putInt("req_type", 5);
         return params;
@@ -83,8 +82,7 @@ public class QQShareItem extends ShareItem<Bundle> {
             text = "音乐分享";
         if (description == null)
             description = "";
-        Bundle params;
-        params = new Bundle();
+        Bundle params = new Bundle();
         params.putInt("req_type", 2);
         params.putString("title", text);
         params.putString("summary", description);

@@ -51,8 +51,7 @@ public class QZoneShareItem extends ShareItem<Bundle> {
     }
 
     private Bundle buildImageTextMessage() {
-        Bundle params;
-        params = new Bundle();
+        Bundle params = new Bundle();
         params.putInt("req_type", 3);
         params.putString("summary", description);
         // Image order is the remote URL, then imagePath, then the imagePathList entries. Missing
@@ -77,8 +76,7 @@ public class QZoneShareItem extends ShareItem<Bundle> {
         // Here videoUrl is treated as a local file path and must exist, or the call throws.
         if (!new File(videoUrl).exists())
             throw new MLException("视频分享文件错误");
-        Bundle params;
-        params = new Bundle();
+        Bundle params = new Bundle();
         params.putInt("req_type", 4);
         params.putString("summary", description);
         params.putString("videoPath", videoUrl);
@@ -86,8 +84,7 @@ public class QZoneShareItem extends ShareItem<Bundle> {
     }
 
     private Bundle buildNewsMessage() {
-        Bundle params;
-        params = new Bundle();
+        Bundle params = new Bundle();
         params.putInt("req_type", 1);
         if (TextUtils.isEmpty(text))
             text = "分享标题";
