@@ -179,16 +179,16 @@ public class ShuoShuoManager extends Manager {
      * get photo file
      *
      * @param userId
-     * @param shuoshuoId
+     * @param shuoShuoId
      * @param photoUrl
      * @param dirPath
      * @param fileName
      * @param response
      */
-    public void downloadPhoto(String userId, String shuoshuoId, String photoUrl, String dirPath, String fileName,
+    public void downloadPhoto(String userId, String shuoShuoId, String photoUrl, String dirPath, String fileName,
                               DataHandler<Void> response) {
 
-        downloadPhoto(userId, shuoshuoId, photoUrl, dirPath, fileName, response, null);
+        downloadPhoto(userId, shuoShuoId, photoUrl, dirPath, fileName, response, null);
     }
 
     /**
